@@ -23,6 +23,7 @@ public class ShowElevDao {
         String area_flag = "%";
         ShowElevDao dao = new ShowElevDao(30);
         String elevInfo = dao.getElevStatus(area_flag);
+        System.out.println(elevInfo);
     }
 
     //根据用户选择的地区，查询数据库返回地区内电梯状态的简要信息

@@ -10,7 +10,7 @@ public class ShowElevDao {
     public static void main(String[] args) throws SQLException {
         String area_flag = "%";
         ShowElevDao sed = new ShowElevDao(30);
-        sed.getElevStatus(area_flag);
+        System.out.println(sed.getElevStatus(area_flag));
 
     }
 
