@@ -160,6 +160,7 @@ public class ShowElevDao {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (rs1 != null)
                 rs1.close();

@@ -54,4 +54,11 @@ public class ShowElevDaoTest {
         assertEquals("null$null$null", new ShowElevDao(30).getElevStatus("09"));
         assertEquals("null$null$null", new ShowElevDao(30).getElevStatus("0'1"));
     }
+
+    //查询出错时抛出SQLException，不返回半截的状态字符串
+    @Test(expected = SQLException.class)
+    public void queryErrorIsThrown() throws SQLException {
+        tables.faultIdNotANumber();
+        new ShowElevDao(30).getElevStatus("01");
+    }
 }

@@ -109,4 +109,10 @@ public class ElevTables extends ExternalResource {
         elevator("E1", "Lift@North$Tower-East-Wing", "01", "1");
         realtime("E1", "0", "0", " ", null, null);
     }
+
+    //01地区一部电梯，故障号不是数字，To_number出错
+    public void faultIdNotANumber() throws SQLException {
+        elevator("E1", "Lift 1", "01", "1");
+        fault("X5", "E1", "1", "2", "0", null);
+    }
 }
