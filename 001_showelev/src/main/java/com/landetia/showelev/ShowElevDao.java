@@ -107,10 +107,10 @@ public class ShowElevDao {
                 if(elevname.length() > 18){
                 	elevname = elevname.substring(0, 18);
                 }
-                if(elevname.indexOf("@") > 0){
+                if(elevname.indexOf("@") >= 0){
                 	elevname = elevname.replace("@", "");
                 }
-                if(elevname.indexOf("$") > 0){
+                if(elevname.indexOf("$") >= 0){
                 	elevname = elevname.replace("$", "");
                 }
                 if(null == door){
@@ -155,7 +155,7 @@ public class ShowElevDao {
             StringBuffer sbIsjy = new StringBuffer();
             StringBuffer sbGzid = new StringBuffer();
             while (rs2.next()){
-                elevStatus.append(rs2.getString("elevname").trim() + ",");
+                elevStatus.append(rs2.getString("elevname").replace("@", "").replace("$", "").trim() + ",");
 				isjy = rs2.getString("isjy").trim();
 				sbIsjy.append(isjy + ",");
                 gzid = rs2.getString("id").trim();
@@ -184,7 +184,7 @@ public class ShowElevDao {
             i = 0;
             notValues = true;
             while (rs3.next()){
-                elevStatus.append(rs3.getString("elevname").trim() + ";");
+                elevStatus.append(rs3.getString("elevname").replace("@", "").replace("$", "").trim() + ";");
                 sbHaveVideo.append(rs3.getString("isvideo").trim() + ",");
                 sbGsmno.append(rs3.getString("gsmno").trim() + ",");
                 i++;

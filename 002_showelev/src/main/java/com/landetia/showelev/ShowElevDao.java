@@ -92,10 +92,10 @@ public class ShowElevDao {
                 direction = rs1.getString("direction");
                 floor = rs1.getString("nowfloor");
                 elevname = rs1.getString("elevname");
-                if (elevname.indexOf("@") > 0) {
+                if (elevname.indexOf("@") >= 0) {
                     elevname = elevname.replace("@", "");
                 }
-                if (elevname.indexOf("$") > 0) {
+                if (elevname.indexOf("$") >= 0) {
                     elevname = elevname.replace("$", "");
                 }
                 if (door == null) {
@@ -125,7 +125,7 @@ public class ShowElevDao {
 
             rs2 = db.executeQuery(sql2.toString());
             while (rs2.next()) {
-                elevStatus.append(rs2.getString("elevname").trim()).append(",");
+                elevStatus.append(rs2.getString("elevname").replace("@", "").replace("$", "").trim()).append(",");
                 isjy = rs2.getString("isjy").trim();
                 sbIsjy.append(isjy).append(",");
                 sbGzid.append(rs2.getString("id").trim()).append(",");
@@ -148,7 +148,7 @@ public class ShowElevDao {
 
             rs3 = db.executeQuery(sql3.toString());
             while (rs3.next()) {
-                elevStatus.append(rs3.getString("elevname").trim()).append(";");
+                elevStatus.append(rs3.getString("elevname").replace("@", "").replace("$", "").trim()).append(";");
                 tlNum++;
                 notValues = false;
             }
