@@ -55,9 +55,9 @@ public class ShowElevDao {
         String total_fault_elev = "31";
 
         // 转义单引号，避免拼接进SQL
-        String bkg_flg = area_flag == null ? null : area_flag.replace("'", "''");
+        String escaped_area_flag = area_flag == null ? null : area_flag.replace("'", "''");
 
-        String region = " and e.region like '" + bkg_flg + "%' ";
+        String region = " and e.region like '" + escaped_area_flag + "%' ";
         sql1.append("select * from (select z.id,z.anqq,z.guanr,z.chongd,z.dund,z.chaosu," + "z.nowfloor,z.direction,z.by6,z.TOTFLOOR,e.elevname  FROM op_realtimedata z "
                 + ", op_elevinfo e where z.gsmno = e.gsmno " + region + " " + " ORDER BY anqq desc,guanr desc,chongd desc,dund desc,chaosu desc,dbms_random.random )"
                 + " where rownum < " + total_elev);
